@@ -83,17 +83,8 @@ public class Jdk13Helper {
 		if ((enc == null) || (enc.length() == 0)) {
 			throw new UnsupportedEncodingException("enc == null");
 		}
-		/* count the decoded bytes */
-		int cnt = 0;
-		// This pass sizes the byte array by counting each '%' as one byte standing for itself and
-		// the next two characters.
-		for (int i = 0; i < s.length(); i++) {
-			if (s.charAt(i) == '%') {
-				i += 2;
-			}
-			cnt++;
-		}
-		byte org_b[] = new byte[cnt];
+		// A '%' that starts no escape stays as it is, so there are never more bytes than characters.
+		byte org_b[] = new byte[s.length()];
 		int b_cnt = 0;
 		for (int i = 0; i < s.length(); i++) {
 			char ch = s.charAt(i);
@@ -146,7 +137,7 @@ public class Jdk13Helper {
 		}
 		// Bytes are decoded together only at the end, so a multibyte character split over several
 		// escapes comes back whole.
-		return (new String(org_b, enc));
+		return (new String(org_b, 0, b_cnt, enc));
 	}
 	/**
 	 * Splits a string at each occurrence of the separator.

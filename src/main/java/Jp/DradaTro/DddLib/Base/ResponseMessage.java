@@ -6,7 +6,7 @@ import java.util.Map;
  * Response message.
  */
 public class ResponseMessage extends BaseMessage
-	implements ResponseFixedValues, ResponseTags, RequestFixedValues {
+	implements ResponseFixedValues, ResponseTags, RequestFixedValues, RequestTags {
 	public ResponseMessage(Map fields) {
 		super(fields);
 	}
