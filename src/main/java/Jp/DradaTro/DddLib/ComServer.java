@@ -14,6 +14,8 @@ import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -23,7 +25,6 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
-import javax.security.cert.X509Certificate;
 
 import org.apache.log4j.Logger;
 
@@ -177,13 +178,13 @@ class ComServer
     {
       ((SSLSocket)socket).startHandshake();
       SSLSession session = ((SSLSocket)socket).getSession();
-      X509Certificate[] x509 = session.getPeerCertificateChain();
+      Certificate[] x509 = session.getPeerCertificates();
       boolean check = false;
       String server = null;
       String invalid_server = "";
       for (int i = 0; i < x509.length; i++)
       {
-        String subject_dn = x509[i].getSubjectDN().toString();
+        String subject_dn = ((X509Certificate)x509[i]).getSubjectDN().toString();
         int first = subject_dn.indexOf("CN=");
         if (first != -1) {
           first += 3;
