@@ -83,7 +83,12 @@ public class GatewayStub {
     protected void serve(Socket socket) throws Exception {
         socket.setSoTimeout(10000);
         BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "8859_1"));
-        StringTokenizer startLine = new StringTokenizer(in.readLine(), " ");
+        String request = in.readLine();
+        if (request == null) {
+            // the client closed without a request (e.g. a host it doesn't trust)
+            return;
+        }
+        StringTokenizer startLine = new StringTokenizer(request, " ");
         startLine.nextToken();
         String target = startLine.nextToken();
         // a proxied or tunnelled request names the whole URI
