@@ -6,6 +6,7 @@
  *
  * Start: GatewayStub <http-port> <https-port> <secret> <key-ha1>
  */
+import Jp.DradaTro.DddLib.JceResource;
 import Jp.DradaTro.DddLib.Base.BaseMessage;
 import Jp.DradaTro.DddLib.Base.Crypto;
 import Jp.DradaTro.DddLib.Base.RequestMessage;
@@ -29,7 +30,6 @@ public class GatewayStub {
     // the stand-in's own key for CN=localhost
     protected static final String KEYSTORE = "/gatewaystub.jks";
     protected static final String KEYSTORE_PASSWD = "gatewaystub";
-    protected static final String JCE_PROVIDER = "com.sun.crypto.provider.SunJCE";
 
     protected String secret = null;
     protected String keyHA1 = null;
@@ -103,11 +103,12 @@ public class GatewayStub {
             int idx = line.indexOf(":");
             headers.put(line.substring(0, idx).trim().toLowerCase(), line.substring(idx + 1).trim());
         }
-        char[] body = new char[Integer.parseInt((String) headers.get("content-length"))];
+        char[] chars = new char[Integer.parseInt((String) headers.get("content-length"))];
         int read = 0;
-        while (read < body.length) {
-            read += in.read(body, read, body.length - read);
+        while (read < chars.length) {
+            read += in.read(chars, read, chars.length - read);
         }
+        String body = new String(chars);
 
         OutputStream out = socket.getOutputStream();
         String path = "/3dgw/" + secret + "/";
@@ -117,8 +118,8 @@ public class GatewayStub {
             return;
         }
         String command = target.substring(path.length());
-        RequestMessage req = new RequestMessage(command, (String) headers.get("accept-language"), new String(body));
-        Map res = answer(req, (String) headers.get("content-hmac"), new String(body));
+        RequestMessage req = new RequestMessage(command, (String) headers.get("accept-language"), body);
+        Map res = answer(req, (String) headers.get("content-hmac"), body);
         out.write(new ResponseMessage(res).getMessage().getBytes("8859_1"));
         out.flush();
     }
@@ -137,7 +138,7 @@ public class GatewayStub {
             }
         }
         if (!secret.equals(hmac.get("s"))
-            || !Crypto.hmac(JCE_PROVIDER, "HmacSHA1", keyHA1, body).equals(hmac.get("v"))) {
+            || !Crypto.hmac(JceResource.DEFAULT_PROVIDER, "HmacSHA1", keyHA1, body).equals(hmac.get("v"))) {
             return failure("K90", "bad Content-HMAC");
         }
 
