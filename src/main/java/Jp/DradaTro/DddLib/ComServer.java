@@ -248,7 +248,7 @@ class ComServer
     } catch (Exception e) {
       throw new DddException("M82", e);
     }
-    if ((status == null) || (!status.startsWith("HTTP/1.0 200")))
+    if ((status == null) || ((!status.startsWith("HTTP/1.0 200")) && (!status.startsWith("HTTP/1.1 200"))))
       throw new DddException("M82");
   }
 
@@ -334,9 +334,6 @@ class ComServer
           int cur = 0;
           int read = 0;
           while (read < chunk) {
-            if (!br.ready()) {
-              continue;
-            }
             cur = br.read(buff, 0, Math.min(buff.length, chunk - read));
             if (cur == -1) {
               break;

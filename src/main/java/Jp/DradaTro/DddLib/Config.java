@@ -37,7 +37,7 @@ class Config extends Properties
       while (e.hasMoreElements()) {
         String key = (String)e.nextElement();
         String value = res.get(key);
-        if ((value == null) && (value.length() > 0))
+        if ((value == null) || (value.length() == 0))
           continue;
         this.defaults.setProperty(key, value);
       }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.StringWriter;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 
 import org.apache.log4j.Level;
@@ -151,6 +152,29 @@ public class GatewayTest {
 			assertEquals("M84", run(req).get("err-code"));
 		} finally {
 			silent.close();
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void chunkCutShortGivesM92() throws Exception {
+		final ServerSocket server = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					Socket socket = server.accept();
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n10\r\nabc".getBytes());
+					socket.shutdownOutput();
+					while (socket.getInputStream().read() != -1) {
+					}
+					socket.close();
+				} catch (Exception exp) {
+				}
+			}
+		}.start();
+		try {
+			assertEquals("M92", run(auth("http://localhost:" + server.getLocalPort() + "/")).get("err-code"));
+		} finally {
+			server.close();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package Jp.DradaTro.DddLib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -38,7 +39,8 @@ public class LocalResponseTest {
 	public void factoryCarriesTheSettingsFile() {
 		Transaction trans = TransactionFactory.createInstance();
 		assertEquals("https://localhost:18443/", trans.gwHostsRaw);
-		assertEquals("", trans.httpProxyHost);
+		// an empty setting is skipped, as if it were not there
+		assertNull(trans.httpProxyHost);
 		assertEquals("demo-merchant", trans.secret);
 		assertEquals("demo-key-ha1", trans.keyHA1);
 		assertEquals("localhost", trans.trustedHostsRaw);

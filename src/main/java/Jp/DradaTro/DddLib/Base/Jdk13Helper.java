@@ -83,7 +83,8 @@ public class Jdk13Helper {
 		if ((enc == null) || (enc.length() == 0)) {
 			throw new UnsupportedEncodingException("enc == null");
 		}
-		// A '%' that starts no escape stays as it is, so there are never more bytes than characters.
+		// A '%' that starts no escape, or stands too near the end for one, stays as it is, so
+		// there are never more bytes than characters.
 		byte org_b[] = new byte[s.length()];
 		int b_cnt = 0;
 		for (int i = 0; i < s.length(); i++) {
@@ -91,7 +92,7 @@ public class Jdk13Helper {
 			if (ch == '+') {
 				org_b[b_cnt] = ' ';
 				b_cnt++;
-			} else if (ch != '%') {
+			} else if ((ch != '%') || (i + 2 >= s.length())) {
 				// Only the low 8 bits of the char are kept, so unescaped characters are expected
 				// to be ASCII.
 				org_b[b_cnt] = (byte) ch;
