@@ -37,11 +37,11 @@ public final class ActionResource
     {
       String code = this.actionCode.getString(sErrCode);
       if ((code == null) || (code.length() == 0)) {
-        return "-01";
+        return UNDEFINED;
       }
       return code;
     } catch (MissingResourceException exp) {
     }
-    return "-01";
+    return UNDEFINED;
   }
 }

@@ -34,14 +34,14 @@ class ComServer
 
   public URL getCertFileURL()
   {
-    return getClass().getResource("jssecacerts");
+    return getClass().getResource(CERT_FILE);
   }
 
   private final String VERSION = "1.0";
 
   protected final String CONTENT_LENGTH = "Content-Length";
 
-  protected final int CL_TAG_LEN = "Content-Length".length();
+  protected final int CL_TAG_LEN = CONTENT_LENGTH.length();
 
   private final String KEYSTORE_PASSWD = "<KEYSTORE_PASSWORD>";
   private int timeout = 0;
@@ -308,7 +308,7 @@ class ComServer
           break;
         if (line.compareToIgnoreCase("Transfer-Encoding: chunked") == 0) {
           bTrnsEncode = true;
-        }if (line.toLowerCase().startsWith("Content-Length".toLowerCase())) {
+        }if (line.toLowerCase().startsWith(CONTENT_LENGTH.toLowerCase())) {
           idx = line.indexOf(":");
           if (idx == -1)
             throw new DddException("M97");
@@ -506,7 +506,7 @@ class ComServer
     {
       ks = KeyStore.getInstance("JKS");
       URL cacert = getCertFileURL();
-      ks.load(cacert.openStream(), "<KEYSTORE_PASSWORD>".toCharArray());
+      ks.load(cacert.openStream(), KEYSTORE_PASSWD.toCharArray());
     }
     catch (Exception e0) {
       this.logger.error(new StringBuffer().append("!!fail to use a certificate file: ").append(getCertFileURL()).append("!!").toString());

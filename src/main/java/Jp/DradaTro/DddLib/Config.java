@@ -86,14 +86,14 @@ class Config extends Properties
   }
 
   public String getGWHostsRaw() {
-    return get("GW_HOSTS");
+    return get(GW_HOSTS);
   }
 
   public Vector getGWHosts() {
     if (getGWHostsRaw() == null) {
       return new Vector();
     }
-    String[] hosts = Jdk13Helper.splitString(getGWHostsRaw(), ",");
+    String[] hosts = Jdk13Helper.splitString(getGWHostsRaw(), SEPARATOR);
 
     Vector v = new Vector();
     for (int i = 0; i < hosts.length; i++) {
@@ -104,7 +104,7 @@ class Config extends Properties
   }
 
   public void setGWHostsRaw(String urls) {
-    set("GW_HOSTS", urls);
+    set(GW_HOSTS, urls);
   }
 
   public void setGWHosts(Collection urls) {
@@ -113,7 +113,7 @@ class Config extends Properties
     Iterator i = urls.iterator();
     while (i.hasNext()) {
       if (buf.length() > 0) {
-        buf.append(",");
+        buf.append(SEPARATOR);
       }
       buf.append(((String)i.next()).trim());
     }
@@ -127,30 +127,30 @@ class Config extends Properties
 
   public String getSecret()
   {
-    return get("SECRET");
+    return get(SECRET);
   }
 
   public void setSecret(String secret) {
-    set("SECRET", secret);
+    set(SECRET, secret);
   }
 
   public String getKeyHA1() {
-    return get("KEY_HA1");
+    return get(KEY_HA1);
   }
 
   public void setKeyHA1(String key) {
-    set("KEY_HA1", key);
+    set(KEY_HA1, key);
   }
 
   public String getTrustedHostsRaw() {
-    return get("TRUSTED_HOSTS");
+    return get(TRUSTED_HOSTS);
   }
 
   public Vector getTrustedHosts() {
     if (getTrustedHostsRaw() == null) {
       return new Vector();
     }
-    String[] hosts = Jdk13Helper.splitString(getTrustedHostsRaw(), ",");
+    String[] hosts = Jdk13Helper.splitString(getTrustedHostsRaw(), SEPARATOR);
 
     Vector v = new Vector();
     for (int i = 0; i < hosts.length; i++) {
@@ -161,7 +161,7 @@ class Config extends Properties
   }
 
   public void setTrustedHostsRaw(String urls) {
-    set("TRUSTED_HOSTS", urls);
+    set(TRUSTED_HOSTS, urls);
   }
 
   public void setTrustedHosts(Collection urls) {
@@ -170,7 +170,7 @@ class Config extends Properties
     Iterator i = urls.iterator();
     while (i.hasNext()) {
       if (buf.length() > 0) {
-        buf.append(",");
+        buf.append(SEPARATOR);
       }
       buf.append(((String)i.next()).trim());
     }
@@ -183,34 +183,34 @@ class Config extends Properties
   }
 
   public String getTimeOutRaw() {
-    return get("TIMEOUT");
+    return get(TIMEOUT);
   }
 
   public void setTimeOutRaw(String sec) {
-    set("TIMEOUT", sec);
+    set(TIMEOUT, sec);
   }
 
   public String getHttpProxyHost() {
-    return get("HTTP_PROXY_HOST");
+    return get(HTTP_PROXY_HOST);
   }
 
   public void setHttpProxyHost(String url) {
-    set("HTTP_PROXY_HOST", url);
+    set(HTTP_PROXY_HOST, url);
   }
 
   public String getAcceptLanguage() {
-    return get("ACCEPT_LANGUAGE");
+    return get(ACCEPT_LANGUAGE);
   }
 
   public void setAcceptLanguage(String lang) {
-    set("ACCEPT_LANGUAGE", lang);
+    set(ACCEPT_LANGUAGE, lang);
   }
 
   public String getSslAlgorithm() {
-    return get("SSL_ALGORITHM");
+    return get(SSL_ALGORITHM);
   }
 
   public void setSslAlgorithm(String name) {
-    put("SSL_ALGORITHM", name);
+    put(SSL_ALGORITHM, name);
   }
 }
