@@ -12,7 +12,7 @@ public final class ActionResource
   public static final String UNDEFINED = "-01";
   protected ResourceBundle actionCode = null;
   protected static ActionResource instance = null;
-  protected static final String BASE_NAME = new StringBuffer(ActionResource.class.getPackage().getName()).append(".ActionCode").toString();
+  protected static final String BASE_NAME = ActionResource.class.getPackage().getName() + ".ActionCode";
 
   private ActionResource()
   {

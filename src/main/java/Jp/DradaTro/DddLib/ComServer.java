@@ -73,11 +73,11 @@ class ComServer
   public void start(String host, String proxy, RequestMessage reqMsg)
     throws DddException
   {
-    this.logger.info(new StringBuffer().append("=== SENDMSERVER to host=").append(host).append(", proxy=").append(proxy).append(" ===").toString());
+    this.logger.info("=== SENDMSERVER to host=" + host + ", proxy=" + proxy + " ===");
     try
     {
       if (!host.endsWith("/")) {
-        host = new StringBuffer().append(host).append("/").toString();
+        host += "/";
       }
       boolean https_flag = checkProtocol(host);
       Hashtable parsed = parseUrl(host);
@@ -95,9 +95,9 @@ class ComServer
       if (e.getResultCode().equals("M84"))
         this.logger.error("!!Connected timeout.", e);
       else if (e.getResultCode().equals("M82"))
-        this.logger.error(new StringBuffer().append("!!Could not connect payment server: ").append(host).append(".").toString(), e);
+        this.logger.error("!!Could not connect payment server: " + host + ".", e);
       else if (e.getResultCode().equals("M83"))
-        this.logger.error(new StringBuffer().append("!!Could not connect proxy server: ").append(proxy).append(".").toString(), e);
+        this.logger.error("!!Could not connect proxy server: " + proxy + ".", e);
       else if (e.getResultCode().equals("M81"))
         this.logger.error("!!error writing  to socket.", e);
       else if (e.getResultCode().equals("M95"))
@@ -107,7 +107,7 @@ class ComServer
       }
       throw e;
     } catch (Exception e) {
-      this.logger.error(new StringBuffer().append("!!Could not connect payment server: ").append(host).append(".").toString());
+      this.logger.error("!!Could not connect payment server: " + host + ".");
       throw new DddException("M82", e);
     }
   }
@@ -194,16 +194,16 @@ class ComServer
           else {
             server = subject_dn.substring(first);
           }
-          this.logger.debug(new StringBuffer().append("SSL Trust Server = ").append(server).toString());
+          this.logger.debug("SSL Trust Server = " + server);
 
           check = isTrustHost(server);
           if (check) break;
-          invalid_server = new StringBuffer().append(server).append(" ").toString();
+          invalid_server = server + " ";
         }
       }
 
       if (!check) {
-        this.logger.error(new StringBuffer().append("!!mismatch host name: ").append(invalid_server).toString());
+        this.logger.error("!!mismatch host name: " + invalid_server);
         throw new Exception();
       }
     } catch (Exception e) {
@@ -218,7 +218,7 @@ class ComServer
     try
     {
       t_dos = new DataOutputStream(tunnel.getOutputStream());
-      t_dos.writeBytes(new StringBuffer().append("CONNECT ").append(host).append(":").append(port).append(" HTTP/1.0\r\n\r\n").toString());
+      t_dos.writeBytes("CONNECT " + host + ":" + port + " HTTP/1.0\r\n\r\n");
       t_dos.flush();
     } catch (IOException e) {
       throw new DddException("M81", e);
@@ -296,8 +296,8 @@ class ComServer
         throw new DddException("M97");
       String scode = line.substring(idx + 1, idx + 4);
       this.code = Integer.parseInt(scode);
-      header = new StringBuffer().append(header).append(line).toString();
-      header = new StringBuffer().append(header).append("\r\n").toString();
+      header += line;
+      header += "\r\n";
 
       boolean bTrnsEncode = false;
       int ctLength = -1;
@@ -315,10 +315,10 @@ class ComServer
           String s = line.substring(idx + 2);
           ctLength = Integer.parseInt(s, 10);
         }
-        header = new StringBuffer().append(header).append(line).toString();
-        header = new StringBuffer().append(header).append("\r\n").toString();
+        header += line;
+        header += "\r\n";
       }
-      header = new StringBuffer().append(header).append("\r\n").toString();
+      header += "\r\n";
 
       if (bTrnsEncode)
       {
@@ -378,7 +378,7 @@ class ComServer
         }
       }
       resLen = header.length() + body.length();
-      this.logger.debug(new StringBuffer().append("recieve data(").append(resLen).append("):\n").append(header).append(body.toString()).toString());
+      this.logger.debug("recieve data(" + resLen + "):\n" + header + body.toString());
 
       this.message = body.toString();
     }
@@ -411,7 +411,7 @@ class ComServer
     } catch (Exception e) {
       throw new DddException("M81", e);
     }
-    this.logger.debug(new StringBuffer().append("Send data\n").append(reqMsg.getMessageForLogging()).toString());
+    this.logger.debug("Send data\n" + reqMsg.getMessageForLogging());
   }
 
   private void useHttpConnect(String host, int port, String proxy, RequestMessage reqMsg)
@@ -423,8 +423,8 @@ class ComServer
     try {
       if (proxy_flag)
       {
-        this.logger.debug(new StringBuffer().append("Use Proxy = ").append(proxy).toString());
-        URL obj = new URL(new StringBuffer().append("http://").append(proxy).toString());
+        this.logger.debug("Use Proxy = " + proxy);
+        URL obj = new URL("http://" + proxy);
         socket = new Socket(obj.getHost(), obj.getPort());
       }
       else
@@ -446,7 +446,7 @@ class ComServer
     }
     try {
       if (proxy_flag)
-        sendData(socket, new StringBuffer().append("http://").append(host).append(":").append(port).toString(), reqMsg);
+        sendData(socket, "http://" + host + ":" + port, reqMsg);
       else
         sendData(socket, "", reqMsg);
     }
@@ -493,7 +493,7 @@ class ComServer
     try
     {
       String name = JsseResource.getInstance().find(this.sslAlgorithm);
-      this.logger.debug(new StringBuffer().append("JSSE Provider ").append(name).toString());
+      this.logger.debug("JSSE Provider " + name);
       Security.addProvider((Provider)Class.forName(name).newInstance());
     }
     catch (Exception e)
@@ -509,7 +509,7 @@ class ComServer
       ks.load(cacert.openStream(), KEYSTORE_PASSWD.toCharArray());
     }
     catch (Exception e0) {
-      this.logger.error(new StringBuffer().append("!!fail to use a certificate file: ").append(getCertFileURL()).append("!!").toString());
+      this.logger.error("!!fail to use a certificate file: " + getCertFileURL() + "!!");
       if (proxy_flag)
         throw new DddException("M83", e0);
       throw new DddException("M82", e0);
@@ -539,8 +539,8 @@ class ComServer
     try
     {
       if (proxy_flag) {
-        this.logger.debug(new StringBuffer().append("Use Proxy = ").append(proxy).toString());
-        URL obj = new URL(new StringBuffer().append("http://").append(proxy).toString());
+        this.logger.debug("Use Proxy = " + proxy);
+        URL obj = new URL("http://" + proxy);
         tunnel = new Socket(obj.getHost(), obj.getPort());
         tunnel.setSoTimeout(this.timeout * 1000);
 
@@ -583,7 +583,7 @@ class ComServer
     }
     try {
       if ((proxy != null) && (proxy.length() != 0))
-        sendData(socket, new StringBuffer().append("https://").append(host).append(":").append(port).toString(), reqMsg);
+        sendData(socket, "https://" + host + ":" + port, reqMsg);
       else
         sendData(socket, "", reqMsg);
     }

@@ -52,7 +52,7 @@ class Config extends Properties
 
     while (e.hasMoreElements()) {
       String key = (String)e.nextElement();
-      logger.debug(new StringBuffer().append(key).append(" = ").append(this.defaults.get(key)).toString());
+      logger.debug(key + " = " + this.defaults.get(key));
     }
     logger.debug("***** DefaultConfig values *****");
   }
