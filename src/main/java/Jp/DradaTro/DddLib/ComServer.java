@@ -257,10 +257,8 @@ class ComServer
     if (host == null) {
       return false;
     }
-    String trust_hosts = this.sTrustedHosts;
-
     boolean trust = false;
-    Enumeration e = new StringTokenizer(trust_hosts, ",");
+    Enumeration e = new StringTokenizer(this.sTrustedHosts, ",");
 
     while (e.hasMoreElements()) {
       String h = (String)e.nextElement();
@@ -546,9 +544,9 @@ class ComServer
 
         doTunnelHandshake(tunnel, host, port);
 
-        socket = (SSLSocket)factory.createSocket(tunnel, host, port, true);
+        socket = factory.createSocket(tunnel, host, port, true);
       } else {
-        socket = (SSLSocket)factory.createSocket(host, port);
+        socket = factory.createSocket(host, port);
       }
 
       socket.setSoTimeout(this.timeout * 1000);

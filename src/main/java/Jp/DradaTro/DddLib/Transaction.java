@@ -217,7 +217,6 @@ public class Transaction implements RequestTags, ResponseTags {
             }
         }
 
-        reqMsg.getCommand();
         Map params = reqMsg.getFields();
 
         try {
