@@ -422,8 +422,8 @@ class ComServer
       if (proxy_flag)
       {
         this.logger.debug("Use Proxy = " + proxy);
-        URL obj = new URL("http://" + proxy);
-        socket = new Socket(obj.getHost(), obj.getPort());
+        URL proxyUrl = new URL("http://" + proxy);
+        socket = new Socket(proxyUrl.getHost(), proxyUrl.getPort());
       }
       else
       {
@@ -538,8 +538,8 @@ class ComServer
     {
       if (proxy_flag) {
         this.logger.debug("Use Proxy = " + proxy);
-        URL obj = new URL("http://" + proxy);
-        tunnel = new Socket(obj.getHost(), obj.getPort());
+        URL proxyUrl = new URL("http://" + proxy);
+        tunnel = new Socket(proxyUrl.getHost(), proxyUrl.getPort());
         tunnel.setSoTimeout(this.timeout * 1000);
 
         doTunnelHandshake(tunnel, host, port);

@@ -33,18 +33,18 @@ public final class JsseResource {
      * @return 対応するJSSEプロバイダ;undefinedの場合、デフォルトのJSSEプロバイダ
      */
     public String find(String keyCode) {
-        String Message = "";
+        String provider = "";
         try {
             // A null key, an absent key or a non-String value throws here, and each case falls
             // back to DEFAULT_PROVIDER.
-            Message = (String) resources.getObject(keyCode);
-            if (Message == null) {
+            provider = (String) resources.getObject(keyCode);
+            if (provider == null) {
                 throw new Exception();
             }
-            return Message;
+            return provider;
         } catch (Exception exp) {
-            Message = DEFAULT_PROVIDER;
+            provider = DEFAULT_PROVIDER;
         }
-        return Message;
+        return provider;
     }
 }

@@ -176,7 +176,7 @@ public class Transaction implements RequestTags, ResponseTags {
         }
 
         RequestMessage reqMsg = null;
-        Map resVec = null;
+        Map resMap = null;
         try {
             reqMsg = analyzeRequestMap(inParams);
 
@@ -187,18 +187,18 @@ public class Transaction implements RequestTags, ResponseTags {
             }
         } catch (DddException exp) {
             // A parse failure returns the error map at once, without contacting any gateway.
-            resVec = getResponseMap(exp, inParams);
+            resMap = getResponseMap(exp, inParams);
             logger.warn("MStatus != success");
             {
-                Iterator itr = resVec.keySet().iterator();
+                Iterator itr = resMap.keySet().iterator();
                 while (itr.hasNext()) {
                     String key = (String) itr.next();
-                    String value = (String) resVec.get(key);
+                    String value = (String) resMap.get(key);
                     logger.warn(" *  " + key + ": " + value);
                 }
             }
             logger.info("== Exiting doTransaction ==");
-            return resVec;
+            return resMap;
         }
 
         // At info level only amount and txn-id are logged, and only when present.
@@ -264,37 +264,37 @@ public class Transaction implements RequestTags, ResponseTags {
 
             logger.debug("SendMServer: response = " + cs.getResponseMessage());
             //結果設定
-            resVec = ResponseMessage.getFieldMap(cs.getResponseMessage());
+            resMap = ResponseMessage.getFieldMap(cs.getResponseMessage());
             // Adds localized text and an action-code for the gateway's err-code, if it has one.
-            replaseMessage(resVec);
+            replaseMessage(resMap);
 
         } catch (DddException exp) {
             // Failures after parsing are mapped against the parsed fields, not the raw inParams.
-            resVec = getResponseMap(exp, params);
+            resMap = getResponseMap(exp, params);
         }
 
         // A response without MStatus is logged as success.
-        String sMStat = (String) resVec.get("MStatus");
+        String sMStat = (String) resMap.get("MStatus");
         if (sMStat != null && sMStat.equals("success") == false) {
             logger.warn("MStatus != success");
-            Iterator itr = resVec.keySet().iterator();
+            Iterator itr = resMap.keySet().iterator();
             while (itr.hasNext()) {
                 String key = (String) itr.next();
-                String value = (String) resVec.get(key);
+                String value = (String) resMap.get(key);
                 logger.warn(" *  " + key + ": " + value);
             }
         } else {
             logger.info("MStatus = success");
-            Iterator itr = resVec.keySet().iterator();
+            Iterator itr = resMap.keySet().iterator();
             while (itr.hasNext()) {
                 String key = (String) itr.next();
-                String value = (String) resVec.get(key);
+                String value = (String) resMap.get(key);
                 logger.info(" *  " + key + ": " + value);
             }
         }
         logger.info("== Exiting doTransaction ==");
 
-        return resVec;
+        return resMap;
     }
 
     /**
