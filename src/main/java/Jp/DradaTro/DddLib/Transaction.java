@@ -250,7 +250,7 @@ public class Transaction implements RequestTags, ResponseTags {
                 } catch (DddException exp) {
                     // Moving to the next host is meant only for M82 before the final attempt. Any
                     // other failure goes to the outer catch.
-                    if (exp.getResultCode() == "M82" && i != hosts.size() - 1) {
+                    if (exp.getResultCode().equals("M82") && i != hosts.size() - 1) {
                         if (hostNo == hosts.size() - 1) {
                             hostNo = 0;
                         } else {
