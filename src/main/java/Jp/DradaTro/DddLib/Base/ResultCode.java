@@ -2,16 +2,15 @@ package Jp.DradaTro.DddLib.Base;
 
 /**
  * Result codes returned by the 3-D Secure library.
+ * <p>
+ * Every value is one letter and two digits, and no two constants share a value, so a code maps
+ * back to exactly one name. These are compile-time constants that get inlined into callers, so
+ * changing a value means recompiling those callers. Compare codes with equals, not ==.
  */
 public interface ResultCode {
 	
 	// Success
 	public final static String RESULT_CODE_SUCCESS_AUTH = "K01";
-	/**
-	 * Every value is one letter and two digits, and no two constants share a value, so a code maps
-	 * back to exactly one name. These are compile-time constants that get inlined into callers, so
-	 * changing a value means recompiling those callers. Compare codes with equals, not ==.
-	 */
 	public final static String RESULT_CODE_SUCCESS_VERIFY = "K02";
 	public final static String RESULT_CODE_SUCCESS_VERIFY_ATTEMPT = "K03";
 	public final static String RESULT_CODE_SUCCESS_QUERY = "K04";
@@ -22,11 +21,11 @@ public interface ResultCode {
 	public final static String RESULT_CODE_MPI_CALL_FAILED_NOT_EXCEPTION = "K12";
 	
 	// Card and authentication errors
-	public final static String RESULT_CODE_OFF_THE_DDD_SECURE_CARD = "K13";
-	
 	/**
 	 * Numbering jumps from K22 to K25, so K23 and K24 are not assigned here.
 	 */
+	public final static String RESULT_CODE_OFF_THE_DDD_SECURE_CARD = "K13";
+	
 	public static final String RESULT_CODE_DDD_SECURE_UNREGISTRATION = "K14";
 											
 	public static final String RESULT_CODE_VEREQ_ATTESTATION_IMPOSSIBLE = "K15";
@@ -55,11 +54,11 @@ public interface ResultCode {
 	public final static String RESULT_CODE_REQ_NO_MSG_BODY = "K35";
 
 	// Request body field errors
-	public final static String RESULT_CODE_REQ_SUBJECT_CARD_NUMBER_ERROR = "K36";
 	/**
 	 * Each field code from K36 to K42 pairs with a _NONE code 14 higher for the same field (K36
 	 * card number error, K50 card number none). START_TIME through MAXCOUNT have no _NONE code.
 	 */
+	public final static String RESULT_CODE_REQ_SUBJECT_CARD_NUMBER_ERROR = "K36";
 	public final static String RESULT_CODE_REQ_SUBJECT_CARD_EXP_ERROR = "K37";
 	public final static String RESULT_CODE_REQ_SUBJECT_AMOUNT_ERROR = "K38";
 	public final static String RESULT_CODE_REQ_SUBJECT_HTTP_ACCEPT_ERROR = "K39";
@@ -83,11 +82,11 @@ public interface ResultCode {
 	public final static String RESULT_CODE_REQ_SUBJECT_PARES_NONE = "K56";
 
 	// Database errors
-	public final static String RESULT_CODE_DB_MAKE_NEW_TRANSACTION_FAILED = "K80";
 	/**
 	 * Of these database failures, only K80, K81, K82 and K86 have L forms; K83, K84, K85 and K87
 	 * have none.
 	 */
+	public final static String RESULT_CODE_DB_MAKE_NEW_TRANSACTION_FAILED = "K80";
 	public final static String RESULT_CODE_DB_GET_CARD_COMPANY_INFO_FAILED = "K81";
 	public final static String RESULT_CODE_DB_UPDATE_TRANSACTION_STATE_FAILED_VEREQ = "K82";
 	public final static String RESULT_CODE_DB_UPDATE_TRANSACTION_STATE_FAILED_AFTER_AUTH = "K83";
@@ -106,12 +105,12 @@ public interface ResultCode {
 	public static final String RESULT_CODE_MCHK_NO_COMMAND = "K96";
 
 	// "L" variants of the general, MPI and card errors
-	public final static String RESULT_CODE_OTHER_ERROR_L = "L10";
 	/**
 	 * An L code reuses the digits of the K code with the same name (L11 matches K11). Only L10 to
 	 * L15, L19, L80 to L82 and L86 exist, so swapping the letter on other K codes gives no defined
 	 * code.
 	 */
+	public final static String RESULT_CODE_OTHER_ERROR_L = "L10";
 	public final static String RESULT_CODE_MPI_CALL_FAILED_EXCEPTION_L = "L11";
 	public final static String RESULT_CODE_MPI_CALL_FAILED_NOT_EXCEPTION_L = "L12";
 	public final static String RESULT_CODE_OFF_THE_DDD_SECURE_CARD_L = "L13";
@@ -152,11 +151,11 @@ public interface ResultCode {
 	public final static String RESULT_CODE_MDK_SOCKET_READ_ERROR = "M97";
 	
 	// Transaction log deletion batch
-	public final static String RESULT_CODE_DEL_TXN_LOG_SUCCESS = "B90";
 	/**
 	 * B90 is a success code even though the numbers near it are errors and the other successes are
 	 * K01 to K04. Test for success by exact value, never by letter or digit range.
 	 */
+	public final static String RESULT_CODE_DEL_TXN_LOG_SUCCESS = "B90";
 	public final static String RESULT_CODE_DEL_TXN_LOG_OTHER_ERROR = "B91";
 	public final static String RESULT_CODE_DEL_TXN_LOG_SYS_READ_ERROR = "B92";
 	public final static String RESULT_CODE_DEL_TXN_LOG_DB_ERROR = "B93";
