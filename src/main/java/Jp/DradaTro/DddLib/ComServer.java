@@ -580,7 +580,7 @@ class ComServer
       throw new DddException("M82", e3);
     }
     try {
-      if ((proxy != null) && (proxy.length() != 0))
+      if (proxy_flag)
         sendData(socket, "https://" + host + ":" + port, reqMsg);
       else
         sendData(socket, "", reqMsg);
